@@ -1,0 +1,71 @@
+package com.jalsaren.openfile;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.jalsaren.AirHost;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenFileContextTest {
+
+	private static final String VIEW = Intent.ACTION_VIEW;
+	private static final String DEFAULT = Intent.CATEGORY_DEFAULT;
+
+	private Activity activity;
+	private AirHost host;
+
+	@Before
+	public void start() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		host = new AirHost("com.jalsaren.openfile", activity);
+	}
+
+	@Test
+	public void openFileCopiesTheJoinedPartsThenOpensThem() throws Exception {
+		assertFalse(host.call("openFile", VIEW, DEFAULT, "docs/book.txt", "text/plain", "loader").getAsBool());
+		assertEquals("FILE_READY loader", host.events.poll(10, SECONDS));
+
+		assertTrue(host.call("openFile", VIEW, DEFAULT, "docs/book.txt", "text/plain", "loader").getAsBool());
+		File copy = new File(activity.getFilesDir(), "book.txt");
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VIEW, started.getAction());
+		assertEquals(Uri.fromFile(copy), started.getData());
+		assertEquals("text/plain", started.getType());
+		assertEquals("The first part of the book, and the second.\n", new String(Files.readAllBytes(copy.toPath()), UTF_8));
+	}
+
+	@Test
+	public void getDeviceIdAnswersTheAndroidId() throws Exception {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		assertEquals("a1b2c3d4", host.call("getDeviceId").getAsString());
+	}
+
+	@Test
+	public void openFileAnswersFalseWithoutCopyingWhenItCannot() throws Exception {
+		assertFalse(host.call("openFile", VIEW, DEFAULT, "docs/missing.txt", "text/plain", null).getAsBool());
+		assertFalse(new File(activity.getFilesDir(), "missing.txt").exists());
+
+		// Fewer than five arguments.
+		assertFalse(host.call("openFile", VIEW, DEFAULT, "docs/book.txt", "text/plain").getAsBool());
+		assertFalse(new File(activity.getFilesDir(), "book.txt").exists());
+		assertTrue(host.events.isEmpty());
+	}
+}
