@@ -12,19 +12,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.robolectric.Robolectric;
 import org.w3c.dom.Element;
 
 /**
  * The AIR host's part, for the tests and ExtensionExample: it creates the initializer that the
- * extension's descriptor names, takes a context from it, hands it the activity, and keeps its
- * status events as "code level".
+ * extension's descriptor names, takes a context from it, hands it a Robolectric activity, and keeps
+ * its status events as "code level".
  */
 public class AirHost implements FREContext.StatusListener {
 
 	public final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+	public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	public final FREContext context;
 
-	public AirHost(String extensionId, Activity activity) throws Exception {
+	public AirHost(String extensionId) throws Exception {
 		FREExtension extension = (FREExtension) Class.forName(initializer(extensionId)).getDeclaredConstructor().newInstance();
 		extension.initialize();
 		context = extension.createContext("");

@@ -3,7 +3,6 @@ package com.jalsaren;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -17,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -31,9 +29,9 @@ public class ExtensionExample {
 
 	@Test
 	public void call() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AirHost host = new AirHost(System.getProperty("extension"));
 		if (System.getProperty("androidId") != null) {
-			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("androidId"));
+			Settings.Secure.putString(host.activity.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("androidId"));
 		}
 		List<String> args = new ArrayList<String>();
 		for (int i = 1; System.getProperty("arg" + i) != null; i++) {
@@ -41,7 +39,6 @@ public class ExtensionExample {
 			args.add(arg.isEmpty() ? null : arg);
 		}
 		String function = System.getProperty("function");
-		AirHost host = new AirHost(System.getProperty("extension"), activity);
 
 		FREObject answer = host.call(function, args.toArray(new String[0]));
 		System.out.println(function + " answered: " + answer);
@@ -54,7 +51,7 @@ public class ExtensionExample {
 		for (String event; (event = host.events.poll()) != null; ) {
 			System.out.println("status event: " + event);
 		}
-		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+		for (Intent started; (started = shadowOf(host.activity).getNextStartedActivity()) != null; ) {
 			System.out.println("started activity: " + started.getAction() + " " + started.toUri(0));
 			if ("file".equals(started.getScheme())) {
 				System.out.println("its file holds: " + new String(Files.readAllBytes(Paths.get(started.getData().getPath())), UTF_8));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -19,7 +18,6 @@ import com.jalsaren.AirHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
@@ -29,18 +27,16 @@ public class DeviceIdContextTest {
 
 	private static final String URL = "https://example.com/page";
 
-	private Activity activity;
 	private AirHost host;
 
 	@Before
 	public void start() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		host = new AirHost("com.jalsaren.deviceid", activity);
+		host = new AirHost("com.jalsaren.deviceid");
 	}
 
 	@Test
 	public void getDeviceIdAnswersTheAndroidId() throws Exception {
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		Settings.Secure.putString(host.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		assertEquals("a1b2c3d4", host.call("getDeviceId").getAsString());
 	}
 
@@ -60,7 +56,7 @@ public class DeviceIdContextTest {
 	@Test
 	public void goToNookStoreStartsTheShopWithTheEan() throws Exception {
 		assertTrue(host.call("goToNookStore", "9781234567897").getAsBool());
-		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent started = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals("com.bn.sdk.shop.details", started.getAction());
 		assertEquals("9781234567897", started.getStringExtra("product_details_ean"));
 	}
@@ -72,7 +68,7 @@ public class DeviceIdContextTest {
 			info.packageName = name;
 			info.applicationInfo = new ApplicationInfo();
 			info.applicationInfo.packageName = name;
-			shadowOf(activity.getPackageManager()).installPackage(info);
+			shadowOf(host.activity.getPackageManager()).installPackage(info);
 		}
 		assertEquals("[\"com.x.gamepack\"]", host.call("getAppList", "game").getAsString());
 		// A pattern that does not compile answers an empty array.
@@ -82,22 +78,22 @@ public class DeviceIdContextTest {
 	@Test
 	public void openHtmlChromeOpensTheUrlInChrome() throws Exception {
 		assertNull(host.call("openHtmlChrome", URL));
-		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent started = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals("com.android.chrome/com.android.chrome.Main", started.getComponent().flattenToString());
 		assertEquals(Uri.parse(URL), started.getData());
 	}
 
 	@Test
 	public void openHtmlChromeFallsBackToTheBrowserWithoutChrome() throws Exception {
-		shadowOf(activity.getApplication()).checkActivities(true);
+		shadowOf(host.activity.getApplication()).checkActivities(true);
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "com.browser";
 		browser.activityInfo.name = "com.browser.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)), browser);
+		shadowOf(host.activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)), browser);
 
 		host.call("openHtmlChrome", URL);
-		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent started = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(Uri.parse(URL), started.getData());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -20,7 +19,6 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +27,11 @@ public class OpenFileContextTest {
 	private static final String VIEW = Intent.ACTION_VIEW;
 	private static final String DEFAULT = Intent.CATEGORY_DEFAULT;
 
-	private Activity activity;
 	private AirHost host;
 
 	@Before
 	public void start() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		host = new AirHost("com.jalsaren.openfile", activity);
+		host = new AirHost("com.jalsaren.openfile");
 	}
 
 	@Test
@@ -44,8 +40,8 @@ public class OpenFileContextTest {
 		assertEquals("FILE_READY loader", host.events.poll(10, SECONDS));
 
 		assertTrue(host.call("openFile", VIEW, DEFAULT, "docs/book.txt", "text/plain", "loader").getAsBool());
-		File copy = new File(activity.getFilesDir(), "book.txt");
-		Intent started = shadowOf(activity).getNextStartedActivity();
+		File copy = new File(host.activity.getFilesDir(), "book.txt");
+		Intent started = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(VIEW, started.getAction());
 		assertEquals(Uri.fromFile(copy), started.getData());
 		assertEquals("text/plain", started.getType());
@@ -54,18 +50,18 @@ public class OpenFileContextTest {
 
 	@Test
 	public void getDeviceIdAnswersTheAndroidId() throws Exception {
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		Settings.Secure.putString(host.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		assertEquals("a1b2c3d4", host.call("getDeviceId").getAsString());
 	}
 
 	@Test
 	public void openFileAnswersFalseWithoutCopyingWhenItCannot() throws Exception {
 		assertFalse(host.call("openFile", VIEW, DEFAULT, "docs/missing.txt", "text/plain", null).getAsBool());
-		assertFalse(new File(activity.getFilesDir(), "missing.txt").exists());
+		assertFalse(new File(host.activity.getFilesDir(), "missing.txt").exists());
 
 		// Fewer than five arguments.
 		assertFalse(host.call("openFile", VIEW, DEFAULT, "docs/book.txt", "text/plain").getAsBool());
-		assertFalse(new File(activity.getFilesDir(), "book.txt").exists());
+		assertFalse(new File(host.activity.getFilesDir(), "book.txt").exists());
 		assertTrue(host.events.isEmpty());
 	}
 }
