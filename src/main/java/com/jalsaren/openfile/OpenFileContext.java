@@ -125,7 +125,13 @@ public class OpenFileContext extends FREContext {
 			// finishes.
 			FileOutputStream fos = activity.openFileOutput(fileName + "_temp", Context.MODE_WORLD_READABLE);
 
-			InputStream[] parts = getStoredParts(activity.getResources().getAssets(), getFileDir(filePath), fileName);
+			InputStream[] parts;
+			try {
+				parts = getStoredParts(activity.getResources().getAssets(), getFileDir(filePath), fileName);
+			} catch (IOException | RuntimeException e) {
+				fos.close();
+				throw e;
+			}
 
 			FileOptions fo = new FileOptions(destFile, fos, loaderPath, parts);
 
@@ -144,7 +150,14 @@ public class OpenFileContext extends FREContext {
 				String f = files[i];
 				// Every asset whose name starts with partName is taken as a part.
 				if (f.startsWith(partName)) {
-					al.add(am.open(assetDir + File.separator + f));
+					try {
+						al.add(am.open(assetDir + File.separator + f));
+					} catch (IOException e) {
+						for (InputStream part : al) {
+							part.close();
+						}
+						throw e;
+					}
 				}
 				// An asset named exactly partName ends the scan after being added.
 				if (f.equals(partName)) {

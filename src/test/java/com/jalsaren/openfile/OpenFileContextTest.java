@@ -14,7 +14,11 @@ import android.provider.Settings;
 import com.jalsaren.AirHost;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,10 +62,24 @@ public class OpenFileContextTest {
 	public void openFileAnswersFalseWithoutCopyingWhenItCannot() throws Exception {
 		assertFalse(host.call("openFile", VIEW, DEFAULT, "docs/missing.txt", "text/plain", null).getAsBool());
 		assertFalse(new File(host.activity.getFilesDir(), "missing.txt").exists());
+		assertFalse(isOpen(new File(host.activity.getFilesDir(), "missing.txt_temp")));
 
 		// Fewer than five arguments.
 		assertFalse(host.call("openFile", VIEW, DEFAULT, "docs/book.txt", "text/plain").getAsBool());
 		assertFalse(new File(host.activity.getFilesDir(), "book.txt").exists());
 		assertTrue(host.events.isEmpty());
+	}
+
+	/** Whether this process still holds the file open, from the links in /proc/self/fd. */
+	private static boolean isOpen(File file) throws IOException {
+		Path path = file.getCanonicalFile().toPath();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				if (Files.isSymbolicLink(fd) && path.equals(Files.readSymbolicLink(fd))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
