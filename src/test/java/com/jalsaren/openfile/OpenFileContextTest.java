@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -75,8 +76,12 @@ public class OpenFileContextTest {
 		Path path = file.getCanonicalFile().toPath();
 		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
 			for (Path fd : fds) {
-				if (Files.isSymbolicLink(fd) && path.equals(Files.readSymbolicLink(fd))) {
-					return true;
+				try {
+					if (path.equals(Files.readSymbolicLink(fd))) {
+						return true;
+					}
+				} catch (NoSuchFileException e) {
+					// Closed since the listing, by another thread.
 				}
 			}
 		}
