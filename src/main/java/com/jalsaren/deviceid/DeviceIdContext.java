@@ -50,9 +50,7 @@ public class DeviceIdContext extends FREContext
 		functionMap.put("getCountry", new GetCountryFunction());
 		functionMap.put("goToNookStore", new GoToNookStoreFunction());
 		functionMap.put("getAppList", new GetAppListFunction());
-		// The key is "openHtmlChrome" while the class is spelled OpenHtmlCromeFunction; callers
-		// use the key.
-		functionMap.put("openHtmlChrome", new OpenHtmlCromeFunction());
+		functionMap.put("openHtmlChrome", new OpenHtmlChromeFunction());
 
 		return functionMap;
 	}
@@ -224,7 +222,7 @@ public class DeviceIdContext extends FREContext
 
 	}
 
-	public static class OpenHtmlCromeFunction implements FREFunction {
+	public static class OpenHtmlChromeFunction implements FREFunction {
 
 		@Override
 		public FREObject call(FREContext context, FREObject[] args) {
