@@ -88,9 +88,9 @@ public class DeviceIdContext extends FREContext
 			try{
 				Activity activity = context.getActivity();
 				String regex = args[0].getAsString();
-				String aliases  = DeviceIdContext.getAppList(regex, activity);
+				String appList = DeviceIdContext.getAppList(regex, activity);
 
-				object = FREObject.newObject(aliases);
+				object = FREObject.newObject(appList);
 			} catch (Exception e) {
 				Log.e(LOG_TYPE, "getAppList", e);
 				try {
