@@ -114,8 +114,8 @@ public class DeviceIdContext extends FREContext
 			try{
 				// The cast throws ClassCastException unless this context is a DeviceIdContext;
 				// that is caught and yields false.
-				DeviceIdContext ofc = (DeviceIdContext) context;
-				Activity activity = ofc.getActivity();
+				DeviceIdContext deviceIdContext = (DeviceIdContext) context;
+				Activity activity = deviceIdContext.getActivity();
 				String EAN = args[0].getAsString();
 				Intent i = new Intent();
 				i.setAction("com.bn.sdk.shop.details");
